@@ -1,5 +1,6 @@
 package com.tellanor.assistantchooser
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -15,6 +16,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.tellanor.assistantchooser.com.hussain.assistantchooser.AppFilterMode
+import com.tellanor.assistantchooser.ui.components.GroupSurface
 
 data class AssistantApp(val packageName: String, val label: String, val isSystem: Boolean)
 
@@ -40,9 +42,9 @@ fun AssistantChooserScreen(
         })
     }) { padding ->
         if (isLoading) {
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+            CircularProgressIndicator(Modifier.padding(padding).padding(16.dp))
         } else {
-            LazyColumn(Modifier.padding(padding), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+            LazyColumn(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 items(
                     filteredApps.size,
                     ItemsIndexedKeyLambda({ _, app -> (app as AssistantApp).packageName }, filteredApps),
@@ -67,7 +69,7 @@ fun AssistantChooserScreen(
         })
     }
     if (showPicker) {
-        // Picker over all launchable apps; confirming hands on the checked packages.
+        // The custom app picker: checked packages are handed on when confirmed.
         val searchQuery = remember { mutableStateOf("") }
         var checked by remember { mutableStateOf(customPackages) }
         val query = searchQuery.value
@@ -93,44 +95,55 @@ fun AssistantChooserScreen(
 }
 
 @Composable
-private fun OptionRow(toggle: Modifier, text: String, control: @Composable () -> Unit) {
-    Row(Modifier.fillMaxWidth().then(toggle).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        control()
-        Text(text)
+private fun OptionRow(modifier: Modifier, text: String, subtitle: String? = null, trailing: @Composable () -> Unit = {}, leading: @Composable () -> Unit) {
+    Row(modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        leading()
+        Column(Modifier.weight(1f).padding(8.dp)) {
+            Text(text)
+            if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
+        }
+        trailing()
     }
 }
 
 @Composable
 fun AssistantAppRadioCard(app: AssistantApp, shape: Shape, selected: Boolean, onSelect: () -> Unit, onOpen: () -> Unit, showPackageName: Boolean) {
-    Card(Modifier.selectable(selected, onClick = onSelect), shape = shape) {
-        Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            RadioButton(selected, null, Modifier.padding(8.dp))
-            Column(Modifier.weight(1f)) {
-                Text(app.label)
-                if (showPackageName) Text(app.packageName, style = MaterialTheme.typography.bodySmall)
-            }
+    Card(shape = shape) {
+        OptionRow(Modifier.selectable(selected, onClick = onSelect), app.label, app.packageName.takeIf { showPackageName }, {
             IconButton(onOpen) { Icon(Icons.Default.PlayArrow, "Open ${app.label}") }
+        }) { RadioButton(selected, null) }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingsScreen(items: List<SettingItem>, onCheckedChange: (SettingItem, Boolean) -> Unit, onBack: () -> Unit) {
+    BackHandler(onBack = onBack)
+    Scaffold(topBar = { TopAppBar({ Text("Settings") }) }) { padding ->
+        Box(Modifier.padding(padding).padding(16.dp)) {
+            GroupSurface(items.size) { index, shape ->
+                val item = items[index]
+                Surface(shape = shape, color = MaterialTheme.colorScheme.surfaceContainer) {
+                    OptionRow(Modifier.toggleable(item.checked) { onCheckedChange(item, it) }, item.title, item.subtitle, { Switch(item.checked, null) }) {}
+                }
+            }
         }
     }
 }
 
-/** Draws [AssistantChooserScreen] with the values [ExternalSyntheticLambda6] captured, in [composer]. */
-@Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-fun restartAssistantChooserScreen(
-    apps: List<*>, allApps: List<*>, selectedPackage: String?, filterMode: AppFilterMode,
-    onAppSelected: Function1<*, *>, onAppClick: Function1<*, *>, onFilterModeChange: Function1<*, *>,
-    onAddTileClicked: Function0<*>, onSettingsClick: Function0<*>, onCustomAppsChange: Function1<*, *>,
-    customPackages: Set<*>, showPackageName: Boolean, showSystemApps: Boolean, isLoading: Boolean,
-    changed: Int, defaults: Int, composer: Composer, force: Int,
-): Any? {
+/**
+ * Draws [AssistantChooserScreen] in [composer] with the values [ExternalSyntheticLambda6] captured, in its order:
+ * the screen's fourteen parameters, then changed, defaults, composer and force.
+ */
+@Suppress("UNCHECKED_CAST")
+fun restartAssistantChooserScreen(vararg values: Any?): Any? {
     val screen: @Composable () -> Unit = {
         AssistantChooserScreen(
-            apps as List<AssistantApp>, allApps as List<AssistantApp>, selectedPackage, filterMode,
-            onAppSelected as (AssistantApp) -> Unit, onAppClick as (String) -> Unit,
-            onFilterModeChange as (AppFilterMode) -> Unit, onAddTileClicked as () -> Unit,
-            onSettingsClick as () -> Unit, onCustomAppsChange as (Set<String>) -> Unit,
-            customPackages as Set<String>, showPackageName, showSystemApps, isLoading,
+            values[0] as List<AssistantApp>, values[1] as List<AssistantApp>, values[2] as String?, values[3] as AppFilterMode,
+            values[4] as (AssistantApp) -> Unit, values[5] as (String) -> Unit, values[6] as (AppFilterMode) -> Unit,
+            values[7] as () -> Unit, values[8] as () -> Unit, values[9] as (Set<String>) -> Unit,
+            values[10] as Set<String>, values[11] as Boolean, values[12] as Boolean, values[13] as Boolean,
         )
     }
-    return (screen as (Composer, Int) -> Unit)(composer, force)
+    return (screen as (Composer, Int) -> Unit)(values[16] as Composer, values[17] as Int)
 }

@@ -1,10 +1,12 @@
 package com.tellanor.assistantchooser
 
+import android.app.Activity
 import android.app.StatusBarManager
-import android.content.ComponentName
-import android.content.Intent
+import android.content.*
+import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Icon
 import android.os.Bundle
+import android.service.quicksettings.TileService
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
@@ -14,6 +16,9 @@ import com.tellanor.assistantchooser.com.hussain.assistantchooser.AppFilterMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+const val PREFS = "assistant_chooser"
+const val KEY_SELECTED = "selected_package"
+
 class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,16 +26,16 @@ class MainActivity : ComponentActivity() {
         val prefs = getSharedPreferences(PREFS, MODE_PRIVATE)
         setContent {
             MaterialTheme {
-                var apps by remember { mutableStateOf(emptyList<AssistantApp>() to emptyList<AssistantApp>()) }
-                var isLoading by remember { mutableStateOf(true) }
+                // Voice assistants and launchable apps; null while they load.
+                var apps by remember { mutableStateOf<Pair<List<AssistantApp>, List<AssistantApp>>?>(null) }
                 var selectedPackage by remember { mutableStateOf(prefs.getString(KEY_SELECTED, null)) }
                 var filterMode by remember { mutableStateOf(AppFilterMode.valueOf(prefs.getString("filter_mode", null) ?: "VOICE_ASSISTANTS")) }
                 var customPackages by remember { mutableStateOf(prefs.getStringSet("custom_packages", null).orEmpty()) }
                 var settings by remember {
                     mutableStateOf(listOf(
-                        SettingItem("show_package_name", "Show package name", "Under each app's name", prefs.getBoolean("show_package_name", false)),
-                        SettingItem("show_system_apps", "Show system apps", "Apps that came with the device", prefs.getBoolean("show_system_apps", false)),
-                    ))
+                        SettingItem("show_package_name", "Show package name", "Under each app's name", false),
+                        SettingItem("show_system_apps", "Show system apps", "Apps that came with the device", false),
+                    ).map { it.copy(checked = prefs.getBoolean(it.id, false)) })
                 }
                 var showSettings by remember { mutableStateOf(false) }
                 LaunchedEffect(Unit) {
@@ -38,7 +43,6 @@ class MainActivity : ComponentActivity() {
                         queryApps(Intent(Intent.ACTION_ASSIST), Intent(Intent.ACTION_VOICE_COMMAND)) to
                             queryApps(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                     }
-                    isLoading = false
                 }
                 if (showSettings) {
                     SettingsScreen(settings, { item, checked ->
@@ -47,7 +51,7 @@ class MainActivity : ComponentActivity() {
                     }) { showSettings = false }
                 } else {
                     AssistantChooserScreen(
-                        apps.first, apps.second, selectedPackage, filterMode,
+                        apps?.first.orEmpty(), apps?.second.orEmpty(), selectedPackage, filterMode,
                         {
                             selectedPackage = it.packageName
                             prefs.edit { putString(KEY_SELECTED, it.packageName) }
@@ -63,7 +67,7 @@ class MainActivity : ComponentActivity() {
                             customPackages = it
                             prefs.edit { putStringSet("custom_packages", it) }
                         },
-                        customPackages, settings[0].checked, settings[1].checked, isLoading,
+                        customPackages, settings[0].checked, settings[1].checked, apps == null,
                     )
                 }
             }
@@ -74,4 +78,31 @@ class MainActivity : ComponentActivity() {
         ComponentName(this, AssistantTileService::class.java), getString(R.string.app_name),
         Icon.createWithResource(this, R.drawable.qs_tile), mainExecutor,
     ) {}
+}
+
+/** Apps with an activity answering any of [intents], this app left out, sorted by label. */
+fun Context.queryApps(vararg intents: Intent) = intents.flatMap { packageManager.queryIntentActivities(it, 0) }
+    .map { AssistantApp(it.activityInfo.packageName, "${it.loadLabel(packageManager)}", it.activityInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) }
+    .filter { it.packageName != packageName }.distinctBy { it.packageName }.sortedBy { it.label.lowercase() }
+
+/** Opens an app through its assist or voice command activity when it has one, else its launch intent. */
+fun Context.appIntent(packageName: String) = (listOf(Intent.ACTION_ASSIST, Intent.ACTION_VOICE_COMMAND)
+    .map { Intent(it).setPackage(packageName) }.firstOrNull { packageManager.resolveActivity(it, 0) != null }
+    ?: packageManager.getLaunchIntentForPackage(packageName))?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+/** Opens the chosen app, or MainActivity when none is chosen. */
+fun Context.chosenAppIntent() = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SELECTED, null)
+    ?.let { appIntent(it) } ?: Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+class AssistantTileService : TileService() {
+    override fun onClick() = startActivityAndCollapse(chosenAppIntent())
+}
+
+/** Target of the launcher shortcut. */
+class ShortcutActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        startActivity(chosenAppIntent())
+        finish()
+    }
 }

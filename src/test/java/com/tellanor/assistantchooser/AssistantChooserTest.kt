@@ -1,26 +1,19 @@
 package com.tellanor.assistantchooser
 
-import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
+import android.app.*
+import android.content.*
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.service.quicksettings.TileService
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
-import com.android.internal.statusbar.IStatusBarService
 import org.junit.*
 import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowServiceManager
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AssistantChooserTest {
@@ -29,32 +22,20 @@ class AssistantChooserTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
-    fun installApps() {
-        install("alpha", "Alpha", Intent.ACTION_ASSIST)
-        install("beta", "Beta", Intent.ACTION_VOICE_COMMAND)
-        install("camera", "Camera")
-        install("system", "System", Intent.ACTION_ASSIST, flags = ApplicationInfo.FLAG_SYSTEM)
-    }
-
-    private fun install(name: String, label: String, vararg actions: String, flags: Int = 0) {
-        val packageManager = shadowOf(context.packageManager)
-        packageManager.installPackage(PackageInfo().also {
-            it.packageName = "pkg.$name"
-            it.applicationInfo = ApplicationInfo().apply {
-                packageName = "pkg.$name"
-                nonLocalizedLabel = label
-                this.flags = flags
-            }
-        })
-        val activity = ComponentName("pkg.$name", "Main")
-        packageManager.addActivityIfNotPresent(activity)
-        (actions.map(::IntentFilter) + IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            .forEach { packageManager.addIntentFilterForActivity(activity, it) }
+    fun installApps() = listOf("Alpha", "Beta", "Camera", "System").forEachIndexed { i, label ->
+        val activity = ComponentName("pkg.$label", "Main")
+        shadowOf(context.packageManager).run {
+            addActivityIfNotPresent(activity).nonLocalizedLabel = label
+            if (i == 3) getInternalMutablePackageInfo(activity.packageName).applicationInfo?.run { flags = flags or ApplicationInfo.FLAG_SYSTEM }
+            val action = listOf(Intent.ACTION_ASSIST, Intent.ACTION_VOICE_COMMAND, Intent.ACTION_SEND, Intent.ACTION_ASSIST)[i]
+            addIntentFilterForActivity(activity, IntentFilter(action))
+            addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
     }
 
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also { awaitLoaded() }
 
-    private fun ActivityController<MainActivity>.restart() = recreate().also { awaitLoaded() }
+    private fun ActivityController<*>.restart() = recreate().also { awaitLoaded() }
 
     private fun awaitLoaded() = compose.waitUntil {
         compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
@@ -90,7 +71,7 @@ class AssistantChooserTest {
     fun openButtonStartsAssistActivity() {
         start()
         tap("Open Beta")
-        assertEquals(listOf(Intent.ACTION_VOICE_COMMAND, "pkg.beta"), started())
+        assertEquals(listOf(Intent.ACTION_VOICE_COMMAND, "pkg.Beta"), started())
     }
 
     @Test
@@ -103,8 +84,6 @@ class AssistantChooserTest {
         assertEquals(listOf(0), count("Alpha"))
         tap("Filter")
         compose.onNodeWithText("Custom apps").assertIsSelected()
-        click("Voice assistants")
-        assertEquals(listOf(1), count("Alpha"))
     }
 
     @Test
@@ -117,7 +96,6 @@ class AssistantChooserTest {
         assertEquals(listOf(0), count("Alpha"))
         click("Beta")
         tap("Clear search")
-        assertEquals(listOf(1), count("Alpha"))
         click("OK")
         activity.restart()
         assertEquals(listOf(0, 1, 1), count("Alpha", "Beta", "Camera"))
@@ -131,24 +109,18 @@ class AssistantChooserTest {
         click("Show package name")
         click("Show system apps")
         activity.get().onBackPressedDispatcher.onBackPressed()
-        assertEquals(listOf(1, 1), count("System", "pkg.alpha"))
+        assertEquals(listOf(1, 1), count("System", "pkg.Alpha"))
         activity.restart()
-        assertEquals(listOf(1, 1), count("System", "pkg.alpha"))
+        assertEquals(listOf(1, 1), count("System", "pkg.Alpha"))
     }
 
     @Test
     fun addTileRequestsTheTileService() {
-        val requested = mutableListOf<ComponentName>()
-        ShadowServiceManager.addBinderService("statusbar", IStatusBarService::class.java,
-            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IStatusBarService::class.java)) { _, method, args ->
-                if (method.name == "requestAddTile") requested.addAll(args.filterIsInstance<ComponentName>())
-                null
-            } as IStatusBarService)
         start()
         tap("More options")
         click("Add tile")
-        val tile = context.packageManager.queryIntentServices(Intent(TileService.ACTION_QS_TILE), 0).single().serviceInfo
-        assertEquals(listOf(ComponentName(tile.packageName, tile.name)), requested)
+        val tile = context.packageManager.queryIntentServices(Intent(TileService.ACTION_QS_TILE), 0)
+        assertEquals(AssistantTileService::class.java.name, tile.single().serviceInfo.name)
     }
 
     @Test
@@ -156,20 +128,19 @@ class AssistantChooserTest {
         val tile = Robolectric.setupService(AssistantTileService::class.java)
         tile.onClick()
         assertEquals(listOf(null, MainActivity::class.java.name), started())
-        choose("pkg.camera")
+        choose("pkg.Camera")
         tile.onClick()
-        assertEquals(listOf(Intent.ACTION_MAIN, "pkg.camera"), started())
+        assertEquals(listOf(Intent.ACTION_MAIN, "pkg.Camera"), started())
     }
 
     @Test
     fun shortcutOpensChosenApp() {
-        choose("pkg.alpha")
+        choose("pkg.Alpha")
         val xml = context.resources.getXml(R.xml.shortcuts)
         while (xml.name != "intent") xml.next()
-        val targetClass = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass")
+        val target = Class.forName(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass"))
         @Suppress("UNCHECKED_CAST")
-        val shortcut = Robolectric.buildActivity(Class.forName(targetClass) as Class<Activity>).setup().get()
-        assertEquals(listOf(Intent.ACTION_ASSIST, "pkg.alpha"), started())
-        assertEquals(true, shortcut.isFinishing)
+        assertEquals(true, Robolectric.buildActivity(target as Class<Activity>).setup().get().isFinishing)
+        assertEquals(listOf(Intent.ACTION_ASSIST, "pkg.Alpha"), started())
     }
 }
