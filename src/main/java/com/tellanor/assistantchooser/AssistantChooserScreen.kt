@@ -2,16 +2,13 @@ package com.tellanor.assistantchooser
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.*
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.lazy.*
+import androidx.compose.foundation.selection.*
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -31,11 +28,7 @@ fun AssistantChooserScreen(
     val showFilterDialog = remember { mutableStateOf(false) }
     var showPicker by remember { mutableStateOf(false) }
     val pickableApps = allApps.filter { showSystemApps || !it.isSystem }
-    val filteredApps = if (filterMode == AppFilterMode.CUSTOM_APPS) {
-        pickableApps.filter { it.packageName in customPackages }
-    } else {
-        apps.filter { showSystemApps || !it.isSystem }
-    }
+    val filteredApps = if (filterMode == AppFilterMode.CUSTOM_APPS) pickableApps.filter { it.packageName in customPackages } else apps.filter { showSystemApps || !it.isSystem }
     Scaffold(topBar = {
         TopAppBar({ Text(stringResource(R.string.choose_assistant)) }, actions = {
             TopAppBarActions(showFilterDialog, onAddTileClicked, onSettingsClick)(this)
@@ -69,7 +62,6 @@ fun AssistantChooserScreen(
         })
     }
     if (showPicker) {
-        // The custom app picker: checked packages are handed on when confirmed.
         val searchQuery = remember { mutableStateOf("") }
         var checked by remember { mutableStateOf(customPackages) }
         val query = searchQuery.value
@@ -115,26 +107,21 @@ fun AssistantAppRadioCard(app: AssistantApp, shape: Shape, selected: Boolean, on
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(items: List<SettingItem>, onCheckedChange: (SettingItem, Boolean) -> Unit, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
-    Scaffold(topBar = { TopAppBar({ Text("Settings") }) }) { padding ->
-        Box(Modifier.padding(padding).padding(16.dp)) {
-            GroupSurface(items.size) { index, shape ->
-                val item = items[index]
-                Surface(shape = shape, color = MaterialTheme.colorScheme.surfaceContainer) {
-                    OptionRow(Modifier.toggleable(item.checked) { onCheckedChange(item, it) }, item.title, item.subtitle, { Switch(item.checked, null) }) {}
-                }
+    Column(Modifier.padding(16.dp)) {
+        Text("Settings", Modifier.padding(8.dp), style = MaterialTheme.typography.titleLarge)
+        GroupSurface(items.size) { index, shape ->
+            val item = items[index]
+            Surface(shape = shape, color = MaterialTheme.colorScheme.surfaceContainer) {
+                OptionRow(Modifier.toggleable(item.checked) { onCheckedChange(item, it) }, item.title, item.subtitle, { Switch(item.checked, null) }) {}
             }
         }
     }
 }
 
-/**
- * Draws [AssistantChooserScreen] in [composer] with the values [ExternalSyntheticLambda6] captured, in its order:
- * the screen's fourteen parameters, then changed, defaults, composer and force.
- */
+/** Draws [AssistantChooserScreen] with the values [ExternalSyntheticLambda6] passes, in its order. */
 @Suppress("UNCHECKED_CAST")
 fun restartAssistantChooserScreen(vararg values: Any?): Any? {
     val screen: @Composable () -> Unit = {

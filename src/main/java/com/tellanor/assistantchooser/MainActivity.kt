@@ -28,46 +28,38 @@ class MainActivity : ComponentActivity() {
             MaterialTheme {
                 // Voice assistants and launchable apps; null while they load.
                 var apps by remember { mutableStateOf<Pair<List<AssistantApp>, List<AssistantApp>>?>(null) }
-                var selectedPackage by remember { mutableStateOf(prefs.getString(KEY_SELECTED, null)) }
-                var filterMode by remember { mutableStateOf(AppFilterMode.valueOf(prefs.getString("filter_mode", null) ?: "VOICE_ASSISTANTS")) }
-                var customPackages by remember { mutableStateOf(prefs.getStringSet("custom_packages", null).orEmpty()) }
-                var settings by remember {
-                    mutableStateOf(listOf(
-                        SettingItem("show_package_name", "Show package name", "Under each app's name", false),
-                        SettingItem("show_system_apps", "Show system apps", "Apps that came with the device", false),
-                    ).map { it.copy(checked = prefs.getBoolean(it.id, false)) })
-                }
-                var showSettings by remember { mutableStateOf(false) }
                 LaunchedEffect(Unit) {
                     apps = withContext(Dispatchers.IO) {
                         queryApps(Intent(Intent.ACTION_ASSIST), Intent(Intent.ACTION_VOICE_COMMAND)) to
                             queryApps(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                     }
                 }
+                var showSettings by remember { mutableStateOf(false) }
+                // The choices live in prefs; each change counts up, so that what reads them is drawn anew.
+                var changes by remember { mutableIntStateOf(0) }
+                fun save(edit: SharedPreferences.Editor.() -> Unit) {
+                    prefs.edit(action = edit)
+                    changes++
+                }
+                val settings = remember(changes) {
+                    listOf(
+                        SettingItem("show_package_name", "Show package name", "Under each app's name", false),
+                        SettingItem("show_system_apps", "Show system apps", "Apps that came with the device", false),
+                    ).map { it.copy(checked = prefs.getBoolean(it.id, false)) }
+                }
                 if (showSettings) {
-                    SettingsScreen(settings, { item, checked ->
-                        settings = settings.map { if (it == item) it.copy(checked = checked) else it }
-                        prefs.edit { putBoolean(item.id, checked) }
-                    }) { showSettings = false }
+                    SettingsScreen(settings, { item, checked -> save { putBoolean(item.id, checked) } }) { showSettings = false }
                 } else {
                     AssistantChooserScreen(
-                        apps?.first.orEmpty(), apps?.second.orEmpty(), selectedPackage, filterMode,
-                        {
-                            selectedPackage = it.packageName
-                            prefs.edit { putString(KEY_SELECTED, it.packageName) }
-                        },
+                        apps?.first.orEmpty(), apps?.second.orEmpty(), prefs.getString(KEY_SELECTED, null),
+                        AppFilterMode.valueOf(prefs.getString("filter_mode", null) ?: "VOICE_ASSISTANTS"),
+                        { save { putString(KEY_SELECTED, it.packageName) } },
                         { packageName -> appIntent(packageName)?.let { startActivity(it) } },
-                        {
-                            filterMode = it
-                            prefs.edit { putString("filter_mode", it.name) }
-                        },
+                        { save { putString("filter_mode", it.name) } },
                         ::requestAddTile,
                         { showSettings = true },
-                        {
-                            customPackages = it
-                            prefs.edit { putStringSet("custom_packages", it) }
-                        },
-                        customPackages, settings[0].checked, settings[1].checked, apps == null,
+                        { save { putStringSet("custom_packages", it) } },
+                        prefs.getStringSet("custom_packages", null).orEmpty(), settings[0].checked, settings[1].checked, apps == null,
                     )
                 }
             }

@@ -43,9 +43,7 @@ class AssistantChooserTest {
 
     private fun count(vararg texts: String) = texts.map { compose.onAllNodesWithText(it).fetchSemanticsNodes().size }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
-
-    private fun tap(description: String) = compose.onNodeWithContentDescription(description).performClick()
+    private fun click(label: String) = compose.onNode(hasText(label) or hasContentDescription(label)).performClick()
 
     private fun choose(packageName: String) = context.getSharedPreferences(PREFS, 0).edit().putString(KEY_SELECTED, packageName).commit()
 
@@ -70,32 +68,32 @@ class AssistantChooserTest {
     @Test
     fun openButtonStartsAssistActivity() {
         start()
-        tap("Open Beta")
+        click("Open Beta")
         assertEquals(listOf(Intent.ACTION_VOICE_COMMAND, "pkg.Beta"), started())
     }
 
     @Test
     fun filterModeIsKept() {
         val activity = start()
-        tap("Filter")
+        click("Filter")
         click("Custom apps")
         click("OK")
         activity.restart()
         assertEquals(listOf(0), count("Alpha"))
-        tap("Filter")
+        click("Filter")
         compose.onNodeWithText("Custom apps").assertIsSelected()
     }
 
     @Test
     fun customAppsArePickedAndKept() {
         val activity = start()
-        tap("Filter")
+        click("Filter")
         click("Custom apps")
         click("Camera")
         compose.onNodeWithText("Search").performTextInput("bet")
         assertEquals(listOf(0), count("Alpha"))
         click("Beta")
-        tap("Clear search")
+        click("Clear search")
         click("OK")
         activity.restart()
         assertEquals(listOf(0, 1, 1), count("Alpha", "Beta", "Camera"))
@@ -104,7 +102,7 @@ class AssistantChooserTest {
     @Test
     fun settingsShowPackageNamesAndSystemApps() {
         val activity = start()
-        tap("More options")
+        click("More options")
         click("Settings")
         click("Show package name")
         click("Show system apps")
@@ -117,10 +115,10 @@ class AssistantChooserTest {
     @Test
     fun addTileRequestsTheTileService() {
         start()
-        tap("More options")
+        click("More options")
         click("Add tile")
-        val tile = context.packageManager.queryIntentServices(Intent(TileService.ACTION_QS_TILE), 0)
-        assertEquals(AssistantTileService::class.java.name, tile.single().serviceInfo.name)
+        val tiles = context.packageManager.queryIntentServices(Intent(TileService.ACTION_QS_TILE), 0)
+        assertEquals(AssistantTileService::class.java.name, tiles.single().serviceInfo.name)
     }
 
     @Test
