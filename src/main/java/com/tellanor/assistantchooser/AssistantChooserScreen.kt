@@ -8,7 +8,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
-import androidx.compose.ui.*
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -34,29 +34,26 @@ fun AssistantChooserScreen(
             TopAppBarActions(showFilterDialog, onAddTileClicked, onSettingsClick)(this)
         })
     }) { padding ->
-        if (isLoading) {
-            CircularProgressIndicator(Modifier.padding(padding).padding(16.dp))
-        } else {
-            LazyColumn(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                items(
-                    filteredApps.size,
-                    ItemsIndexedKeyLambda({ _, app -> (app as AssistantApp).packageName }, filteredApps),
-                    ItemsIndexedContentTypeLambda(filteredApps),
-                ) { index ->
-                    ItemsIndexedItemContent(filteredApps, filteredApps, selectedPackage, showPackageName, onAppSelected, onAppClick)(this, index)
-                }
+        LazyColumn(Modifier.padding(padding), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+            if (isLoading) item { CircularProgressIndicator() }
+            items(
+                filteredApps.size,
+                ItemsIndexedKeyLambda({ _, app -> (app as AssistantApp).packageName }, filteredApps),
+                ItemsIndexedContentTypeLambda(filteredApps),
+            ) { index ->
+                ItemsIndexedItemContent(filteredApps, filteredApps, selectedPackage, showPackageName, onAppSelected, onAppClick)(this, index)
             }
         }
     }
     if (showFilterDialog.value) {
-        AlertDialog({ showFilterDialog.value = false }, {}, title = { Text("Filter") }, text = {
+        AlertDialog({ showFilterDialog.value = false }, {}, text = {
             Column {
                 AppFilterMode.entries.forEach { mode ->
-                    OptionRow(Modifier.selectable(mode == filterMode) {
+                    ListItem({ Text(listOf("Voice assistants", "Custom apps")[mode.ordinal]) }, Modifier.selectable(mode == filterMode) {
                         showFilterDialog.value = false
                         onFilterModeChange(mode)
                         showPicker = mode == AppFilterMode.CUSTOM_APPS
-                    }, listOf("Voice assistants", "Custom apps")[mode.ordinal]) { RadioButton(mode == filterMode, null) }
+                    }, leadingContent = { RadioButton(mode == filterMode, null) })
                 }
             }
         })
@@ -76,9 +73,9 @@ fun AssistantChooserScreen(
                 LazyColumn {
                     items(pickableApps.filter { it.label.contains(query, true) || it.packageName.contains(query, true) }) { app ->
                         val isChecked = app.packageName in checked
-                        OptionRow(Modifier.toggleable(isChecked) { checked = if (it) checked + app.packageName else checked - app.packageName }, app.label) {
-                            Checkbox(isChecked, null)
-                        }
+                        ListItem({ Text(app.label) }, Modifier.toggleable(isChecked) {
+                            checked = if (it) checked + app.packageName else checked - app.packageName
+                        }, leadingContent = { Checkbox(isChecked, null) })
                     }
                 }
             }
@@ -87,36 +84,27 @@ fun AssistantChooserScreen(
 }
 
 @Composable
-private fun OptionRow(modifier: Modifier, text: String, subtitle: String? = null, trailing: @Composable () -> Unit = {}, leading: @Composable () -> Unit) {
-    Row(modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        leading()
-        Column(Modifier.weight(1f).padding(8.dp)) {
-            Text(text)
-            if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
-        }
-        trailing()
-    }
-}
-
-@Composable
 fun AssistantAppRadioCard(app: AssistantApp, shape: Shape, selected: Boolean, onSelect: () -> Unit, onOpen: () -> Unit, showPackageName: Boolean) {
     Card(shape = shape) {
-        OptionRow(Modifier.selectable(selected, onClick = onSelect), app.label, app.packageName.takeIf { showPackageName }, {
-            IconButton(onOpen) { Icon(Icons.Default.PlayArrow, "Open ${app.label}") }
-        }) { RadioButton(selected, null) }
+        ListItem(
+            { Text(app.label) }, Modifier.selectable(selected, onClick = onSelect),
+            supportingContent = { if (showPackageName) Text(app.packageName) },
+            leadingContent = { RadioButton(selected, null) },
+            trailingContent = { IconButton(onOpen) { Icon(Icons.Default.PlayArrow, "Open ${app.label}") } },
+        )
     }
 }
 
 @Composable
 fun SettingsScreen(items: List<SettingItem>, onCheckedChange: (SettingItem, Boolean) -> Unit, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
-    Column(Modifier.padding(16.dp)) {
-        Text("Settings", Modifier.padding(8.dp), style = MaterialTheme.typography.titleLarge)
-        GroupSurface(items.size) { index, shape ->
-            val item = items[index]
-            Surface(shape = shape, color = MaterialTheme.colorScheme.surfaceContainer) {
-                OptionRow(Modifier.toggleable(item.checked) { onCheckedChange(item, it) }, item.title, item.subtitle, { Switch(item.checked, null) }) {}
-            }
+    GroupSurface(items.size) { index, shape ->
+        val item = items[index]
+        Card(shape = shape) {
+            ListItem(
+                { Text(item.title) }, Modifier.toggleable(item.checked) { onCheckedChange(item, it) },
+                supportingContent = { Text(item.subtitle) }, trailingContent = { Switch(item.checked, null) },
+            )
         }
     }
 }

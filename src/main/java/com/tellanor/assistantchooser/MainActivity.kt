@@ -3,6 +3,7 @@ package com.tellanor.assistantchooser
 import android.app.Activity
 import android.app.StatusBarManager
 import android.content.*
+import android.content.Intent.*
 import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Icon
 import android.os.Bundle
@@ -27,15 +28,13 @@ class MainActivity : ComponentActivity() {
         setContent {
             MaterialTheme {
                 // Voice assistants and launchable apps; null while they load.
-                var apps by remember { mutableStateOf<Pair<List<AssistantApp>, List<AssistantApp>>?>(null) }
-                LaunchedEffect(Unit) {
-                    apps = withContext(Dispatchers.IO) {
-                        queryApps(Intent(Intent.ACTION_ASSIST), Intent(Intent.ACTION_VOICE_COMMAND)) to
-                            queryApps(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+                val apps by produceState<Pair<List<AssistantApp>, List<AssistantApp>>?>(null) {
+                    value = withContext(Dispatchers.IO) {
+                        queryApps(Intent(ACTION_ASSIST), Intent(ACTION_VOICE_COMMAND)) to queryApps(Intent(ACTION_MAIN).addCategory(CATEGORY_LAUNCHER))
                     }
                 }
                 var showSettings by remember { mutableStateOf(false) }
-                // The choices live in prefs; each change counts up, so that what reads them is drawn anew.
+                // Choices live in prefs; each change is counted, so that what reads them is drawn anew.
                 var changes by remember { mutableIntStateOf(0) }
                 fun save(edit: SharedPreferences.Editor.() -> Unit) {
                     prefs.edit(action = edit)
@@ -52,10 +51,10 @@ class MainActivity : ComponentActivity() {
                 } else {
                     AssistantChooserScreen(
                         apps?.first.orEmpty(), apps?.second.orEmpty(), prefs.getString(KEY_SELECTED, null),
-                        AppFilterMode.valueOf(prefs.getString("filter_mode", null) ?: "VOICE_ASSISTANTS"),
+                        AppFilterMode.entries[prefs.getInt("filter_mode", 0)],
                         { save { putString(KEY_SELECTED, it.packageName) } },
                         { packageName -> appIntent(packageName)?.let { startActivity(it) } },
-                        { save { putString("filter_mode", it.name) } },
+                        { save { putInt("filter_mode", it.ordinal) } },
                         ::requestAddTile,
                         { showSettings = true },
                         { save { putStringSet("custom_packages", it) } },
@@ -72,19 +71,19 @@ class MainActivity : ComponentActivity() {
     ) {}
 }
 
-/** Apps with an activity answering any of [intents], this app left out, sorted by label. */
+/** Apps answering any of [intents], this app left out. */
 fun Context.queryApps(vararg intents: Intent) = intents.flatMap { packageManager.queryIntentActivities(it, 0) }
     .map { AssistantApp(it.activityInfo.packageName, "${it.loadLabel(packageManager)}", it.activityInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) }
-    .filter { it.packageName != packageName }.distinctBy { it.packageName }.sortedBy { it.label.lowercase() }
+    .filter { it.packageName != packageName }.distinctBy { it.packageName }
 
-/** Opens an app through its assist or voice command activity when it has one, else its launch intent. */
-fun Context.appIntent(packageName: String) = (listOf(Intent.ACTION_ASSIST, Intent.ACTION_VOICE_COMMAND)
+/** Opens an app by its assist or voice command activity, else its launch intent. */
+fun Context.appIntent(packageName: String) = (listOf(ACTION_ASSIST, ACTION_VOICE_COMMAND)
     .map { Intent(it).setPackage(packageName) }.firstOrNull { packageManager.resolveActivity(it, 0) != null }
-    ?: packageManager.getLaunchIntentForPackage(packageName))?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    ?: packageManager.getLaunchIntentForPackage(packageName))?.addFlags(FLAG_ACTIVITY_NEW_TASK)
 
 /** Opens the chosen app, or MainActivity when none is chosen. */
 fun Context.chosenAppIntent() = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SELECTED, null)
-    ?.let { appIntent(it) } ?: Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    ?.let { appIntent(it) } ?: Intent(this, MainActivity::class.java).addFlags(FLAG_ACTIVITY_NEW_TASK)
 
 class AssistantTileService : TileService() {
     override fun onClick() = startActivityAndCollapse(chosenAppIntent())

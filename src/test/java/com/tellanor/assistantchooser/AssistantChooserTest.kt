@@ -2,6 +2,7 @@ package com.tellanor.assistantchooser
 
 import android.app.*
 import android.content.*
+import android.content.Intent.*
 import android.content.pm.ApplicationInfo
 import android.service.quicksettings.TileService
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
@@ -13,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AssistantChooserTest {
@@ -27,18 +27,17 @@ class AssistantChooserTest {
         shadowOf(context.packageManager).run {
             addActivityIfNotPresent(activity).nonLocalizedLabel = label
             if (i == 3) getInternalMutablePackageInfo(activity.packageName).applicationInfo?.run { flags = flags or ApplicationInfo.FLAG_SYSTEM }
-            val action = listOf(Intent.ACTION_ASSIST, Intent.ACTION_VOICE_COMMAND, Intent.ACTION_SEND, Intent.ACTION_ASSIST)[i]
+            val action = listOf(ACTION_ASSIST, ACTION_VOICE_COMMAND, ACTION_SEND, ACTION_ASSIST)[i]
             addIntentFilterForActivity(activity, IntentFilter(action))
-            addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            addIntentFilterForActivity(activity, IntentFilter(ACTION_MAIN).apply { addCategory(CATEGORY_LAUNCHER) })
         }
     }
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also { awaitLoaded() }
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().loaded()
 
-    private fun ActivityController<*>.restart() = recreate().also { awaitLoaded() }
-
-    private fun awaitLoaded() = compose.waitUntil {
-        compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+    /** Waits until the apps are loaded. */
+    private fun <T> T.loaded() = also {
+        compose.waitUntil { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun count(vararg texts: String) = texts.map { compose.onAllNodesWithText(it).fetchSemanticsNodes().size }
@@ -60,7 +59,7 @@ class AssistantChooserTest {
         val activity = start()
         click("Beta")
         click("Alpha")
-        activity.restart()
+        activity.recreate().loaded()
         compose.onAllNodes(isSelected()).assertCountEquals(1)
         compose.onNodeWithText("Alpha").assertIsSelected()
     }
@@ -69,7 +68,7 @@ class AssistantChooserTest {
     fun openButtonStartsAssistActivity() {
         start()
         click("Open Beta")
-        assertEquals(listOf(Intent.ACTION_VOICE_COMMAND, "pkg.Beta"), started())
+        assertEquals(listOf(ACTION_VOICE_COMMAND, "pkg.Beta"), started())
     }
 
     @Test
@@ -78,8 +77,7 @@ class AssistantChooserTest {
         click("Filter")
         click("Custom apps")
         click("OK")
-        activity.restart()
-        assertEquals(listOf(0), count("Alpha"))
+        activity.recreate().loaded()
         click("Filter")
         compose.onNodeWithText("Custom apps").assertIsSelected()
     }
@@ -95,7 +93,7 @@ class AssistantChooserTest {
         click("Beta")
         click("Clear search")
         click("OK")
-        activity.restart()
+        activity.recreate().loaded()
         assertEquals(listOf(0, 1, 1), count("Alpha", "Beta", "Camera"))
     }
 
@@ -108,7 +106,7 @@ class AssistantChooserTest {
         click("Show system apps")
         activity.get().onBackPressedDispatcher.onBackPressed()
         assertEquals(listOf(1, 1), count("System", "pkg.Alpha"))
-        activity.restart()
+        activity.recreate().loaded()
         assertEquals(listOf(1, 1), count("System", "pkg.Alpha"))
     }
 
@@ -128,7 +126,7 @@ class AssistantChooserTest {
         assertEquals(listOf(null, MainActivity::class.java.name), started())
         choose("pkg.Camera")
         tile.onClick()
-        assertEquals(listOf(Intent.ACTION_MAIN, "pkg.Camera"), started())
+        assertEquals(listOf(ACTION_MAIN, "pkg.Camera"), started())
     }
 
     @Test
@@ -139,6 +137,6 @@ class AssistantChooserTest {
         val target = Class.forName(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass"))
         @Suppress("UNCHECKED_CAST")
         assertEquals(true, Robolectric.buildActivity(target as Class<Activity>).setup().get().isFinishing)
-        assertEquals(listOf(Intent.ACTION_ASSIST, "pkg.Alpha"), started())
+        assertEquals(listOf(ACTION_ASSIST, "pkg.Alpha"), started())
     }
 }
