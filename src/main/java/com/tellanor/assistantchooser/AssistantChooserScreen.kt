@@ -27,14 +27,13 @@ fun AssistantChooserScreen(
 ) {
     val showFilterDialog = remember { mutableStateOf(false) }
     var showPicker by remember { mutableStateOf(false) }
-    val pickableApps = allApps.filter { showSystemApps || !it.isSystem }
-    val filteredApps = if (filterMode == AppFilterMode.CUSTOM_APPS) pickableApps.filter { it.packageName in customPackages } else apps.filter { showSystemApps || !it.isSystem }
-    Scaffold(topBar = {
+    val filteredApps = (if (filterMode == AppFilterMode.CUSTOM_APPS) allApps.filter { it.packageName in customPackages } else apps)
+        .filter { showSystemApps || !it.isSystem }
+    Column {
         TopAppBar({ Text(stringResource(R.string.choose_assistant)) }, actions = {
             TopAppBarActions(showFilterDialog, onAddTileClicked, onSettingsClick)(this)
         })
-    }) { padding ->
-        LazyColumn(Modifier.padding(padding), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(3.dp)) {
             if (isLoading) item { CircularProgressIndicator() }
             items(
                 filteredApps.size,
@@ -67,11 +66,11 @@ fun AssistantChooserScreen(
                 showPicker = false
                 onCustomAppsChange(checked)
             }) { Text("OK") }
-        }, title = { Text("Custom apps") }, text = {
+        }, text = {
             Column {
                 OutlinedTextField(query, { searchQuery.value = it }, label = { Text("Search") }, trailingIcon = { CustomAppPickerClearButton(searchQuery)() })
                 LazyColumn {
-                    items(pickableApps.filter { it.label.contains(query, true) || it.packageName.contains(query, true) }) { app ->
+                    items(allApps.filter { it.label.contains(query, true) || it.packageName.contains(query, true) }) { app ->
                         val isChecked = app.packageName in checked
                         ListItem({ Text(app.label) }, Modifier.toggleable(isChecked) {
                             checked = if (it) checked + app.packageName else checked - app.packageName
@@ -109,16 +108,13 @@ fun SettingsScreen(items: List<SettingItem>, onCheckedChange: (SettingItem, Bool
     }
 }
 
-/** Draws [AssistantChooserScreen] with the values [ExternalSyntheticLambda6] passes, in its order. */
 @Suppress("UNCHECKED_CAST")
+private fun <T> Array<out Any?>.at(index: Int) = get(index) as T
+
+/** Draws [AssistantChooserScreen] with the values [ExternalSyntheticLambda6] passes, in its order. */
 fun restartAssistantChooserScreen(vararg values: Any?): Any? {
     val screen: @Composable () -> Unit = {
-        AssistantChooserScreen(
-            values[0] as List<AssistantApp>, values[1] as List<AssistantApp>, values[2] as String?, values[3] as AppFilterMode,
-            values[4] as (AssistantApp) -> Unit, values[5] as (String) -> Unit, values[6] as (AppFilterMode) -> Unit,
-            values[7] as () -> Unit, values[8] as () -> Unit, values[9] as (Set<String>) -> Unit,
-            values[10] as Set<String>, values[11] as Boolean, values[12] as Boolean, values[13] as Boolean,
-        )
+        with(values) { AssistantChooserScreen(at(0), at(1), at(2), at(3), at(4), at(5), at(6), at(7), at(8), at(9), at(10), at(11), at(12), at(13)) }
     }
-    return (screen as (Composer, Int) -> Unit)(values[16] as Composer, values[17] as Int)
+    return (screen as (Composer, Int) -> Unit)(values.at(16), values.at(17))
 }

@@ -27,7 +27,7 @@ class MainActivity : ComponentActivity() {
         val prefs = getSharedPreferences(PREFS, MODE_PRIVATE)
         setContent {
             MaterialTheme {
-                // Voice assistants and launchable apps; null while they load.
+                // (voice assistants, launchable apps), null while loading
                 val apps by produceState<Pair<List<AssistantApp>, List<AssistantApp>>?>(null) {
                     value = withContext(Dispatchers.IO) {
                         queryApps(Intent(ACTION_ASSIST), Intent(ACTION_VOICE_COMMAND)) to queryApps(Intent(ACTION_MAIN).addCategory(CATEGORY_LAUNCHER))
@@ -42,8 +42,8 @@ class MainActivity : ComponentActivity() {
                 }
                 val settings = remember(changes) {
                     listOf(
-                        SettingItem("show_package_name", "Show package name", "Under each app's name", false),
-                        SettingItem("show_system_apps", "Show system apps", "Apps that came with the device", false),
+                        SettingItem("show_package_name", "Show package name", "On each card", false),
+                        SettingItem("show_system_apps", "Show system apps", "Preinstalled apps", false),
                     ).map { it.copy(checked = prefs.getBoolean(it.id, false)) }
                 }
                 if (showSettings) {
@@ -81,7 +81,7 @@ fun Context.appIntent(packageName: String) = (listOf(ACTION_ASSIST, ACTION_VOICE
     .map { Intent(it).setPackage(packageName) }.firstOrNull { packageManager.resolveActivity(it, 0) != null }
     ?: packageManager.getLaunchIntentForPackage(packageName))?.addFlags(FLAG_ACTIVITY_NEW_TASK)
 
-/** Opens the chosen app, or MainActivity when none is chosen. */
+/** The chosen app, else MainActivity. */
 fun Context.chosenAppIntent() = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SELECTED, null)
     ?.let { appIntent(it) } ?: Intent(this, MainActivity::class.java).addFlags(FLAG_ACTIVITY_NEW_TASK)
 

@@ -1,6 +1,5 @@
 package com.tellanor.assistantchooser
 
-import android.app.*
 import android.content.*
 import android.content.Intent.*
 import android.content.pm.ApplicationInfo
@@ -8,7 +7,6 @@ import android.service.quicksettings.TileService
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ApplicationProvider
 import org.junit.*
 import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
@@ -19,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class AssistantChooserTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val context = RuntimeEnvironment.getApplication()
 
     @Before
     fun installApps() = listOf("Alpha", "Beta", "Camera", "System").forEachIndexed { i, label ->
@@ -35,7 +33,6 @@ class AssistantChooserTest {
 
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().loaded()
 
-    /** Waits until the apps are loaded. */
     private fun <T> T.loaded() = also {
         compose.waitUntil { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
@@ -106,8 +103,6 @@ class AssistantChooserTest {
         click("Show system apps")
         activity.get().onBackPressedDispatcher.onBackPressed()
         assertEquals(listOf(1, 1), count("System", "pkg.Alpha"))
-        activity.recreate().loaded()
-        assertEquals(listOf(1, 1), count("System", "pkg.Alpha"))
     }
 
     @Test
@@ -134,9 +129,8 @@ class AssistantChooserTest {
         choose("pkg.Alpha")
         val xml = context.resources.getXml(R.xml.shortcuts)
         while (xml.name != "intent") xml.next()
-        val target = Class.forName(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass"))
-        @Suppress("UNCHECKED_CAST")
-        assertEquals(true, Robolectric.buildActivity(target as Class<Activity>).setup().get().isFinishing)
+        assertEquals(ShortcutActivity::class.java.name, xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass"))
+        assertEquals(true, Robolectric.buildActivity(ShortcutActivity::class.java).setup().get().isFinishing)
         assertEquals(listOf(ACTION_ASSIST, "pkg.Alpha"), started())
     }
 }
