@@ -34,7 +34,7 @@ class MainActivity : ComponentActivity() {
                     }
                 }
                 var showSettings by remember { mutableStateOf(false) }
-                // Choices live in prefs; each change is counted, so that what reads them is drawn anew.
+                // Choices live in prefs; counting each change redraws what reads them.
                 var changes by remember { mutableIntStateOf(0) }
                 fun save(edit: SharedPreferences.Editor.() -> Unit) {
                     prefs.edit(action = edit)
@@ -89,7 +89,6 @@ class AssistantTileService : TileService() {
     override fun onClick() = startActivityAndCollapse(chosenAppIntent())
 }
 
-/** Target of the launcher shortcut. */
 class ShortcutActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

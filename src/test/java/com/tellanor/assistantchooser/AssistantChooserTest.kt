@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.*
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +25,7 @@ class AssistantChooserTest {
         shadowOf(context.packageManager).run {
             addActivityIfNotPresent(activity).nonLocalizedLabel = label
             if (i == 3) getInternalMutablePackageInfo(activity.packageName).applicationInfo?.run { flags = flags or ApplicationInfo.FLAG_SYSTEM }
-            val action = listOf(ACTION_ASSIST, ACTION_VOICE_COMMAND, ACTION_SEND, ACTION_ASSIST)[i]
-            addIntentFilterForActivity(activity, IntentFilter(action))
+            addIntentFilterForActivity(activity, IntentFilter(listOf(ACTION_ASSIST, ACTION_VOICE_COMMAND, ACTION_SEND, ACTION_ASSIST)[i]))
             addIntentFilterForActivity(activity, IntentFilter(ACTION_MAIN).apply { addCategory(CATEGORY_LAUNCHER) })
         }
     }
@@ -130,7 +129,7 @@ class AssistantChooserTest {
         val xml = context.resources.getXml(R.xml.shortcuts)
         while (xml.name != "intent") xml.next()
         assertEquals(ShortcutActivity::class.java.name, xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass"))
-        assertEquals(true, Robolectric.buildActivity(ShortcutActivity::class.java).setup().get().isFinishing)
+        assertTrue(Robolectric.buildActivity(ShortcutActivity::class.java).setup().get().isFinishing)
         assertEquals(listOf(ACTION_ASSIST, "pkg.Alpha"), started())
     }
 }
