@@ -111,7 +111,7 @@ fun SettingsScreen(items: List<SettingItem>, onCheckedChange: (SettingItem, Bool
 @Suppress("UNCHECKED_CAST")
 private fun <T> Array<out Any?>.at(index: Int) = get(index) as T
 
-/** Draws [AssistantChooserScreen] with the values [ExternalSyntheticLambda6] passes, in its order. */
+/** Draws [AssistantChooserScreen] with the values [AssistantChooserScreenRestart] passes, in its order. */
 fun restartAssistantChooserScreen(vararg values: Any?): Any? {
     val screen: @Composable () -> Unit = {
         with(values) { AssistantChooserScreen(at(0), at(1), at(2), at(3), at(4), at(5), at(6), at(7), at(8), at(9), at(10), at(11), at(12), at(13)) }

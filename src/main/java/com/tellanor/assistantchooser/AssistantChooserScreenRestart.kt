@@ -6,7 +6,7 @@ import com.tellanor.assistantchooser.com.hussain.assistantchooser.AppFilterMode
 /**
  * Restart lambda of the chooser screen: recomposes it with the values it captured.
  */
-class ExternalSyntheticLambda6(
+class AssistantChooserScreenRestart(
     private val apps: List<*>,
     private val allApps: List<*>,
     private val selectedPackage: String?,
