@@ -22,11 +22,11 @@ class ItemsIndexedItemContent(
         // Outer corners of the first and last card are rounder than the inner ones
         val shape = remember(index, size) {
             // A single card is both first and last, so all four corners are rounded to 24dp.
-            if (filteredApps.size == 1) {
+            if (size == 1) {
                 RoundedCornerShape(24.dp)
             } else if (index == 0) {
                 RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp, bottomEnd = 8.dp, bottomStart = 8.dp)
-            } else if (index == filteredApps.size - 1) {
+            } else if (index == size - 1) {
                 RoundedCornerShape(topStart = 8.dp, topEnd = 8.dp, bottomEnd = 24.dp, bottomStart = 24.dp)
             } else {
                 RoundedCornerShape(8.dp)
